@@ -28,7 +28,7 @@ public class MssqlConnectionCreator extends ConnectionCreator {
         }
         // The key is opened only on SQL Server connections, once per new connection, because an
         // opened symmetric key lasts only for that session.
-        if (dbType.contains("SQL Server")) {
+        if (connection != null && dbType.contains("SQL Server")) {
             try (Statement stmt = connection.createStatement()) {
                 String sql = getSQLForOpenSymmetricKey();
                 if (sql != null) {
