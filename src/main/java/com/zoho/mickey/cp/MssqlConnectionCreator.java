@@ -64,8 +64,7 @@ public class MssqlConnectionCreator extends ConnectionCreator {
 
     private String escapeSpecialCharacters(String value){
         // Doubles each single quote, e.g. o'k becomes o''k.
-        value=value.replaceAll("'", "''");
-        return value;
+        return value.replaceAll("'", "''");
     }
 
 }
